@@ -144,6 +144,7 @@ public class CVideoPane extends JPanel
 
     private void formMouseMoved(MouseEvent evt)
     {//GEN-FIRST:event_formMouseMoved
+        m_frm.onVideoMouseMove(evt);
         // Moves are throttled. A move within 10 ms of the last one sent is dropped. m_tPrev
         // advances only when a move is sent, so moves at 0, 6 and 12 ms send at 0 and 12. Drags
         // are never throttled.
