@@ -20,6 +20,16 @@ public class AppletHost {
             int eq = arg.indexOf('=');
             parameters.put(arg.substring(0, eq), arg.substring(eq + 1));
         }
+        ClientApplet applet = open(parameters);
+        System.in.read();
+        applet.stop();
+        applet.destroy();
+        // the page is gone: the host ends, whatever threads the applet left behind
+        System.exit(0);
+    }
+
+    /** Loads the applet as a page does: its parameters, then init() and start(). */
+    public static ClientApplet open(Map<String, String> parameters) {
         ClientApplet applet = new ClientApplet();
         applet.setStub(new AppletStub() {
             public boolean isActive() {
@@ -47,10 +57,6 @@ public class AppletHost {
         });
         applet.init();
         applet.start();
-        System.in.read();
-        applet.stop();
-        applet.destroy();
-        // the page is gone: the host ends, whatever threads the applet left behind
-        System.exit(0);
+        return applet;
     }
 }
