@@ -12,8 +12,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Dimension;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.Toolkit;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
@@ -106,6 +108,25 @@ class SessionTest {
         onEdt(() -> frame.m_Video.dispatchEvent(new MouseWheelEvent(frame.m_Video, MouseEvent.MOUSE_WHEEL, 0, 0, x, y, 0,
                 false, MouseWheelEvent.WHEEL_UNIT_SCROLL, 3, 1)));
         device.expect("pointer mask 16 x 20 y 30");
+    }
+
+    @Test
+    void fullScreenStretchesALargerScreenAndScalesThePointer() throws Exception {
+        start();
+        Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
+        int w = (screen.width + 160) / 16 * 16;
+        int h = (screen.height + 160) / 16 * 16;
+        device.draw(w, h);
+        waitFor(() -> frame.m_rfb.framebufferWidth == w);
+        key(frame, KeyEvent.KEY_PRESSED, InputEvent.ALT_DOWN_MASK, KeyEvent.VK_F);
+        assertTrue(frame.m_rfb.m_bStretch);
+        pixel(frame, 0, 0);
+        int x = screen.width / 2;
+        int y = screen.height / 2;
+        mouse(frame, MouseEvent.MOUSE_PRESSED, x, y, InputEvent.BUTTON1_DOWN_MASK, MouseEvent.BUTTON1);
+        device.expect("pointer mask 1 x " + x * w / screen.width + " y " + y * h / screen.height);
+        key(frame, KeyEvent.KEY_PRESSED, InputEvent.ALT_DOWN_MASK, KeyEvent.VK_F);
+        assertFalse(frame.m_rfb.m_bStretch);
     }
 
     @Test
