@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.fail;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
@@ -33,6 +34,12 @@ import stubs.KvmDevice;
 class Harness implements AutoCloseable {
     static final String USER = "admin";
     static final String PASS = "secret";
+
+    static {
+        // A window with a peer keeps the event dispatch thread from shutting down between tests:
+        // a dispose() from another thread that meets it shutting down can wait forever.
+        new Frame().addNotify();
+    }
 
     final File image;
     final KvmDevice device;

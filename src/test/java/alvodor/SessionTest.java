@@ -117,7 +117,8 @@ class SessionTest {
         int w = (screen.width + 160) / 16 * 16;
         int h = (screen.height + 160) / 16 * 16;
         device.draw(w, h);
-        waitFor(() -> frame.m_rfb.framebufferWidth == w);
+        // the new size is taken once the toolbar shows it
+        waitFor(() -> (w + "x" + h + "@60").equals(field(frame.m_rfb.m_Tool, "m_sText")));
         key(frame, KeyEvent.KEY_PRESSED, InputEvent.ALT_DOWN_MASK, KeyEvent.VK_F);
         assertTrue(frame.m_rfb.m_bStretch);
         pixel(frame, 0, 0);
@@ -218,15 +219,18 @@ class SessionTest {
     void windowBoundsAndFullScreenReturnAtTheNextStart() throws Exception {
         start();
         onEdt(() -> frame.setBounds(120, 110, 500, 400));
+        onEdt(frame::exitRfb);
+        waitFor(() -> !frame.isDisplayable());
+        frame = device.session();
+        assertEquals(new Rectangle(120, 110, 500, 400), frame.getBounds());
         key(frame, KeyEvent.KEY_PRESSED, InputEvent.ALT_DOWN_MASK, KeyEvent.VK_F);
-        assertTrue(frame.m_bFullMode);
         onEdt(frame::exitRfb);
         waitFor(() -> !frame.isDisplayable());
         frame = device.session();
         assertTrue(frame.m_bFullMode);
+        // back to a window, which the next start keeps
         key(frame, KeyEvent.KEY_PRESSED, InputEvent.ALT_DOWN_MASK, KeyEvent.VK_F);
         assertFalse(frame.m_bFullMode);
-        assertEquals(new Rectangle(120, 110, 500, 400), frame.getBounds());
     }
 
     @Test
