@@ -40,10 +40,9 @@ class SessionTest {
     Harness device;
     ClientFrame frame;
 
-    ClientFrame start(String... options) throws Exception {
+    void start(String... options) throws Exception {
         device = new Harness(options);
         frame = device.session();
-        return frame;
     }
 
     @AfterEach
