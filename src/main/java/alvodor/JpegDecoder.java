@@ -502,7 +502,7 @@ public class JpegDecoder
 	}// Read DU and dequantize
 	/**
 	 * Scales against 16: a factor of 16 keeps the table, 8 doubles it (20 becomes 40), and results
-	 * are clamped to 0..255. SCALEFACTOR must not be 0; decode replaces 0 with 16.
+	 * are clamped to 1..255. SCALEFACTOR must not be 0; decode replaces 0 with 16.
 	 */
 	void set_quant_table(int [] basic_table,int SCALEFACTOR,int [] new_table) //basic table, scale factor from the input msg, scaled table
 	{
@@ -512,7 +512,7 @@ public class JpegDecoder
 			int temp =  x * 16 / SCALEFACTOR;
 			
 			if(temp <= 0)
-				temp = 0;
+				temp = 1;
 			if(temp > 255)
 				temp = 255;
 			// The write at zigzag[i] here and the read at zigzag[k] in the load methods cancel
@@ -932,9 +932,9 @@ public class JpegDecoder
 		Buffer = databuf;
 		width = w;
 		height = h;
-		// maxtx counts only whole tile columns of the given width, while maxty rounds a partial
-		// tile row up. For example, w = 1000 and h = 750 give 62 and 47.
-		int maxtx = width >> 4;
+		// maxtx and maxty both round a partial tile up. For example, w = 1000 and h = 750 give 63
+		// and 47.
+		int maxtx = ( width + 15 )>>4;
 		int maxty = ( height + 15 )>>4;
 
 		index = 0;

@@ -1,6 +1,7 @@
 package alvodor;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -39,6 +40,28 @@ class JpegDecoderTest {
         assertEquals(0x8069F9, image.getRGB(32, 16) & 0xFFFFFF);
         assertEquals(0x8069F9, image.getRGB(47, 31) & 0xFFFFFF);
         assertEquals(0, image.getRGB(16, 0) & 0xFFFFFF);
+    }
+
+    @Test
+    void aWidthThatIsNoMultipleOf16DecodesItsPartialColumnAndTheNextRow() {
+        BufferedImage image = new BufferedImage(48, 32, BufferedImage.TYPE_INT_RGB);
+        // three tiles in row order fill the first row of a 40-wide screen, the fourth starts the next
+        String sameTile = "01" + "001010".repeat(4) + "0000" + "0000";
+        assertEquals(0, new JpegDecoder().decode(stream(4, "01" + GREY_TILE + sameTile.repeat(3)), 40, 32,
+                image.getRaster()));
+        assertEquals(0xC8C8C8, image.getRGB(39, 15) & 0xFFFFFF);
+        assertEquals(0xC8C8C8, image.getRGB(0, 16) & 0xFFFFFF);
+    }
+
+    @Test
+    void aScaleFactorAbove16KeepsTheCoefficientsOfTableEntriesOf1() {
+        BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
+        // the first Y block: DC difference 0, then the coefficient 63 at zigzag 1 (table entry 1)
+        String tile = "00" + "1111000" + "111111" + "1010" + "001010".repeat(3) + "0000" + "0000";
+        byte[] data = stream(1, "01" + tile);
+        data[5] = 20;
+        assertEquals(0, new JpegDecoder().decode(data, 16, 16, image.getRaster()));
+        assertNotEquals(image.getRGB(0, 0), image.getRGB(7, 0));
     }
 
     @Test
