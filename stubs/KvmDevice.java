@@ -133,8 +133,8 @@ public class KvmDevice {
         }
         picture = image;
         imageTime = time;
-        width = Math.min(image.getWidth(), 1600) / 16 * 16;
-        height = Math.min(image.getHeight(), 1200) / 16 * 16;
+        width = image.getWidth();
+        height = image.getHeight();
     }
 
     synchronized List<Session> sessions() {
@@ -188,8 +188,9 @@ public class KvmDevice {
 
     /** The picture, moved by the offset, as a tile stream: each 8x8 block coded by its mean. */
     synchronized byte[] encodeFrame() {
-        int w = width;
-        int h = height;
+        // whole tiles: a partial last column or row is padded with black
+        int w = (width + 15) / 16 * 16;
+        int h = (height + 15) / 16 * 16;
         float[][] ycc = new float[3][w * h];
         float a = 0.8125f / 1.597656f;
         float b = 0.390625f / 2.015625f;

@@ -468,6 +468,10 @@ public class CRfbClient implements Runnable {
 	synchronized void updateFramebufferSize() {
 		Toolkit toolkit = Toolkit.getDefaultToolkit();
 		Dimension screenSize = toolkit.getScreenSize();
+		// the decoder writes whole 16x16 tiles, so the raster grows to the rounded-up screen size
+		int w = (framebufferWidth + 15) & ~15, h = (framebufferHeight + 15) & ~15;
+		if (w > m_image.getWidth() || h > m_image.getHeight())
+			m_image = new BufferedImage(Math.max(w, m_image.getWidth()), Math.max(h, m_image.getHeight()), BufferedImage.TYPE_INT_RGB);
 
 		if(m_frm.m_bFullMode)
 		{

@@ -74,11 +74,15 @@ class SessionTest {
     @Test
     void remoteScreenShowsThePictureAndFollowsANewSize() throws Exception {
         start();
-        assertTrue(near(pixel(frame, 150, 100), 0x0000FF));
+        // the first frame may still be decoding while its top-left tile already shows
+        waitFor(() -> near(pixel(frame, 150, 100), 0x0000FF));
         assertEquals("160x128@60", field(frame.m_rfb.m_Tool, "m_sText"));
         device.draw(320, 240);
         waitFor(() -> frame.m_rfb.framebufferWidth == 320 && near(pixel(frame, 300, 200), 0x0000FF));
         assertEquals("320x240@60", field(frame.m_rfb.m_Tool, "m_sText"));
+        // wider than the client's first raster
+        device.draw(1920, 1080);
+        waitFor(() -> frame.m_rfb.framebufferWidth == 1920 && near(pixel(frame, 1900, 1060), 0x0000FF));
     }
 
     @Test
