@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.event.KeyEvent;
 import java.util.List;
 
 import javax.swing.DefaultListModel;
@@ -47,7 +48,14 @@ class MessageBoardTest {
             waitFor(() -> receiver.m_rfb.m_Msg.getLength() > 0);
             assertEquals("admin:\r\n  hello\r\n", receiver.m_rfb.m_Msg.getText(0, receiver.m_rfb.m_Msg.getLength()));
             // the receiver's board is closed: the message scrolls across its toolbar
-            assertEquals("admin:  hello", field(receiver.m_rfb.m_Tool, "m_sText2"));
+            waitFor(() -> "admin:  hello".equals(field(receiver.m_rfb.m_Tool, "m_sText2")));
+            // plain Enter in the send box sends too
+            JTextArea text = field(board, "m_txtSend");
+            onEdt(() -> {
+                text.setText("bye");
+                text.dispatchEvent(new KeyEvent(text, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
+            });
+            device.expect("message 0 to [" + to + "]: bye");
 
             onEdt(((JButton) field(board, "m_btnKVMLock"))::doClick);
             waitFor(() -> receiver.m_Video.m_nViewMode == CVideoPane.VIEW_MODE_KVMLOCK);
