@@ -1672,11 +1672,11 @@ public class CRfbClient implements Runnable {
 			case KeyEvent.VK_DECIMAL: usb=0x63;break;
 			case KeyEvent.VK_DIVIDE: usb=0x54;break;
 			
-			case KeyEvent.VK_DELETE:usb=0x63;break;
+			case KeyEvent.VK_DELETE:usb=0x4c;break;
 			case KeyEvent.VK_NUM_LOCK: usb=0x53;break;
 			case KeyEvent.VK_SCROLL_LOCK: usb=0x47;break;
-			case KeyEvent.VK_PRINTSCREEN: usb=0x47;break;
-			case KeyEvent.VK_INSERT: usb=0x47;break;
+			case KeyEvent.VK_PRINTSCREEN: usb=0x46;break;
+			case KeyEvent.VK_INSERT: usb=0x49;break;
 			case KeyEvent.VK_BACK_QUOTE: usb=0;break;
 			case KeyEvent.VK_QUOTE: usb=0x34;break;
 			case KeyEvent.VK_CONTEXT_MENU: usb=0x65;break;
