@@ -1,5 +1,6 @@
 package alvodor;
 
+import java.awt.Dimension;
 import java.awt.Frame;
 
 import javax.swing.DefaultComboBoxModel;
@@ -46,6 +47,8 @@ public class CVSDlg extends JDialog {
         getContentPane().add(jLabel1);
         jLabel1.setBounds(20, 20, 68, 14);
 
+        // pack() takes this size, which a null layout cannot compute
+        getContentPane().setPreferredSize(new Dimension(320, 163));
         pack();
     }
 
