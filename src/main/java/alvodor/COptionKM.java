@@ -36,7 +36,7 @@ public class COptionKM extends javax.swing.JPanel {
         jScrollPane1.setViewportView(jList1);
 
         add(jScrollPane1);
-        jScrollPane1.setBounds(0, 0, 68, 130);
+        jScrollPane1.setBounds(0, 20, 68, 130);
 
         m_btnStart.setText("Edit");
         m_btnStart.addActionListener(new java.awt.event.ActionListener() {
@@ -46,7 +46,7 @@ public class COptionKM extends javax.swing.JPanel {
         });
 
         add(m_btnStart);
-        m_btnStart.setBounds(0, 0, 51, 23);
+        m_btnStart.setBounds(80, 20, 51, 23);
 
         jLabel1.setText("Hotkeys:");
         add(jLabel1);

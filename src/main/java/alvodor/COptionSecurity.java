@@ -6,6 +6,7 @@ public class COptionSecurity extends javax.swing.JPanel {
     public COptionSecurity() {
         initComponents();
         jPasswordField1.setText(ClientFrame.m_opt.m_sPass);
+        jPasswordField2.setText(ClientFrame.m_opt.m_sPass);
     }
     
     public boolean isPasswordMatch()
