@@ -40,18 +40,18 @@ public class COptionSecurity extends javax.swing.JPanel {
         add(jSeparator1);
         jSeparator1.setBounds(0, 0, 0, 2);
         add(jPasswordField1);
-        jPasswordField1.setBounds(0, 0, 6, 20);
+        jPasswordField1.setBounds(100, 37, 130, 20);
 
         add(jPasswordField2);
-        jPasswordField2.setBounds(0, 0, 6, 20);
+        jPasswordField2.setBounds(100, 67, 130, 20);
 
         jLabel1.setText("Password:");
         add(jLabel1);
-        jLabel1.setBounds(0, 0, 50, 14);
+        jLabel1.setBounds(0, 40, 50, 14);
 
         jLabel2.setText("Confirm password:");
         add(jLabel2);
-        jLabel2.setBounds(0, 0, 90, 14);
+        jLabel2.setBounds(0, 70, 90, 14);
     }
 
     private javax.swing.JCheckBox jCheckBox1;
