@@ -112,11 +112,12 @@ public class CHotkey {
         // wins, and -1 means no hotkey.
         for (int i = 0; i < GetKeyCount(); i++)
         {
-            // the ALT substitute key is matched without modifiers
+            // the ALT substitute key also matches its bare key code
             if (i == 5)
             {
-                // The raw key code is compared, so this key matches even when modifiers are held.
-                if (m_hotkeycode[i] == nKeyCode)
+                // The raw key code is compared too, so a key set without modifiers matches even
+                // when modifiers are held; a key set with modifiers matches them exactly.
+                if (m_hotkeycode[i] == nKeyCode || m_hotkeycode[i] == nCode)
                 {
                     return i;
                 }
