@@ -111,14 +111,16 @@ public class CServerDlg extends JDialog {
         host = m_txtServer.getText();
         port = m_txtPort.getText();
 
-        // Host and port are saved before the port is parsed, so a value that parseInt rejects is
-        // still stored.
         ClientFrame.m_opt.saveServer(host);
-        ClientFrame.m_opt.savePort(port);
 
         m_sHost = host;
-        // Integer.parseInt throws NumberFormatException on an empty or non-numeric port.
-        m_nPort = Integer.parseInt(port);
+        // An empty or non-numeric port is not saved; -1 makes connect fail with its message.
+        try {
+            m_nPort = Integer.parseInt(port);
+            ClientFrame.m_opt.savePort(port);
+        } catch (NumberFormatException e) {
+            m_nPort = -1;
+        }
 
         // b is true when connect fails; the dialog then stays open so the entry can be corrected.
         boolean b = !m_rfb.connect(m_sHost, m_nPort);
