@@ -1602,12 +1602,12 @@ public class CRfbClient implements Runnable {
 		int usb=0;
 		if(keyCode==KeyEvent.VK_Y)
 		{
-			if(locale=="de") return 0x1d;
+			if("de".equals(locale)) return 0x1d;
 			return 0x1c;
 		}
 		if(keyCode==KeyEvent.VK_Z)
 		{
-			if(locale=="de") return 0x1c;
+			if("de".equals(locale)) return 0x1c;
 			return 0x1d;
 		}
 		

@@ -595,7 +595,7 @@ private void formWindowClosing(java.awt.event.WindowEvent evt) {
         });
         m_menuKey.add(m_menuPrt);
 
-        if (m_rfb.m_sHost != "") {
+        if (!"".equals(m_rfb.m_sHost)) {
             // m_bAP separates a standalone run from an applet run and changes only the title
             // suffix here.
             if (m_bAP) {
