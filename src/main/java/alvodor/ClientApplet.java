@@ -43,7 +43,7 @@ public class ClientApplet extends Applet
             try
             {
                 // invokeAndWait builds the frame on the event dispatch thread and blocks start()
-                // until it is done. A failure is only logged and m_frm may stay null.
+                // until it is done. A failure is logged and ends the session; m_frm may stay null.
                 SwingUtilities.invokeAndWait(new Runnable()
                 {
                     public void run()
@@ -55,6 +55,7 @@ public class ClientApplet extends Applet
             catch (Exception e)
             {
                 System.err.println("createGUI didn't successfully complete");
+                m_rfb.writeExit();
             }
       }
     }
