@@ -296,7 +296,7 @@ public class CHotkeyDlg extends javax.swing.JDialog {
     private javax.swing.JTextField txtKey;
     private javax.swing.JTable listHotkey;
     private javax.swing.JScrollPane jScrollPane2;
-    public int m_nCurIndex; //тек индекс
+    public int m_nCurIndex = -1; //тек индекс
     public int m_nKey; //что юзер нажал
     private boolean m_bCapture; //режим захвата хоткея какой
 }
