@@ -285,7 +285,7 @@ public class CHotkeyDlg extends javax.swing.JDialog {
     }
 
     private void formKeyTyped(java.awt.event.KeyEvent evt) {
-        System.out.println(KeyEvent.getKeyText(evt.getKeyCode()));
+        System.out.println(evt.getKeyChar());
     }
 
     private javax.swing.JButton btnClose;

@@ -58,7 +58,7 @@ public class COptionKM extends javax.swing.JPanel {
     }
 
     private void formKeyTyped(java.awt.event.KeyEvent evt) {
-        System.out.println(KeyEvent.getKeyText(evt.getKeyCode()));
+        System.out.println(evt.getKeyChar());
     }
 
     private javax.swing.JLabel jLabel1;
