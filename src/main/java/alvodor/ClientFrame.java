@@ -499,6 +499,12 @@ private void m_ToolMouseDragged(java.awt.event.MouseEvent evt) {
 	if (pos.y + m_Tool.getHeight() > cy) {
 		pos.y = cy - m_Tool.getHeight();
 	}
+	if (pos.x < 0) {
+		pos.x = 0;
+	}
+	if (pos.y < 0) {
+		pos.y = 0;
+	}
 	m_Tool.setLocation(pos);
 }
 
