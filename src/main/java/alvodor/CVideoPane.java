@@ -204,7 +204,8 @@ public class CVideoPane extends JPanel
     protected void paintComponent(Graphics g)
     {//GEN-FIRST:event_formPaint
         Dimension sz = getSize();
-        // Drawing goes to a copy, so color changes do not alter the Graphics passed in.
+        // Drawing goes to a copy, so color changes do not alter the Graphics passed in; it is
+        // disposed afterwards.
         g = g.create();
         
         // With a KVM lock, the video is blanked and only the lock user's name is shown. With a KM
@@ -241,6 +242,7 @@ public class CVideoPane extends JPanel
                 g.drawString(m_rfb.m_sLockUser, 0, 0+g.getFontMetrics().getAscent()+2);
             }
         }
+        g.dispose();
     }//GEN-LAST:event_formPaint
 
     public void processLocalKeyEvent(KeyEvent evt)
