@@ -787,7 +787,8 @@ public class KeyboardDef
   		int loc = evt.getKeyLocation();
   		int i;
   		for (i=0;i<keytable.length;i++){
-  		    if(keytable[i][4]==vk){
+  		    // a typed event has no location; a pressed or released one picks its side or keypad
+  		    if(keytable[i][4]==vk && (loc==KeyEvent.KEY_LOCATION_UNKNOWN || keytable[i][6]==loc)){
   		        if(vk==0 || ((vk==0x5C) && (evt.getComponent().getInputContext().getLocale().toString().equals("ja_JP")) ) ) {
   	        		if ((keytable[i][7]==chr) || (keytable[i][8]==chr)){
   	        			code=keytable[i][0];
