@@ -1783,9 +1783,10 @@ public class CRfbClient implements Runnable {
 		{
 			if(cmd==2)
 			{
-				isStateKey(usb,true);
+				// usb holds the state bits now; the modifier's own usage sets and clears its bit
+				isStateKey(m_keyLayout.VK2USB(e),true);
 				writeKeyEvent2(m_nStateKey,cmd);
-				isStateKey(usb,false);
+				isStateKey(m_keyLayout.VK2USB(e),false);
 			}else{
 				if( usb != 0x53 && usb != 0x39 )
 				{
