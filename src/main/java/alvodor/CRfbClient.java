@@ -1115,13 +1115,13 @@ public class CRfbClient implements Runnable {
 		eventBuf[eventBufLen++] = (byte) ((y >> 8) & 0xff);
 		eventBuf[eventBufLen++] = (byte) (y & 0xff);
 
-		// Release all modifiers once no button is held
-		if (pointerMask == 0) {
-			writeModifierKeyEvents(0);
-		}
 		try {
 			m_encipher.update(eventBuf, 1,eventBufLen-1, eventBuf, 1);
 		} catch (ShortBufferException e) {
+		}
+		// Release all modifiers once no button is held; their key events encrypt themselves
+		if (pointerMask == 0) {
+			writeModifierKeyEvents(0);
 		}
 		writeEvent();
 	}
