@@ -64,14 +64,16 @@ public class ClientApplet extends Applet
     {
         System.out.println("applet stop");
         // Both are null-checked, so stop() is safe after a failed start(). m_frm is cleared so a
-        // second stop() does not dispose it again.
+        // second stop() does not dispose it again. The frame is disposed on the event thread, as
+        // closeWindow() does when the exit ends the session: two disposes from other threads at
+        // once can leave one waiting forever.
         if(m_rfb != null)
         {
             m_rfb.writeExit();
         }
         if(m_frm != null)
         {
-            m_frm.dispose();
+            SwingUtilities.invokeLater(m_frm::dispose);
             m_frm = null;
         }
     }

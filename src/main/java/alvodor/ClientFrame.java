@@ -894,10 +894,11 @@ public void showToolbar(boolean show) {
     }
 
     /**
-     * The JVM exits only in a standalone run; otherwise the frame is just disposed.
+     * The JVM exits only in a standalone run; otherwise the frame is just disposed, on the event
+     * thread, where no other thread's dispose can wait on it.
      */
     public void closeWindow() {
-        this.dispose();
+        javax.swing.SwingUtilities.invokeLater(this::dispose);
         if (m_bAP) {
             System.exit(0);
         }

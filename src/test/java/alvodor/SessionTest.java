@@ -21,6 +21,7 @@ import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelEvent;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -262,9 +263,22 @@ class SessionTest {
         frame = applet.m_frm;
         assertEquals("localhost - JavaApplet", frame.getTitle());
         waitFor(() -> near(pixel(frame, 8, 8), 0xFF0000));
-        applet.stop();
+        // stop() and the session's own end both close the window while the event thread is busy
+        SwingUtilities.invokeLater(() -> {
+            try {
+                Thread.sleep(500);
+            } catch (InterruptedException e) {
+                // the wait is over
+            }
+        });
+        Thread stop = new Thread(applet::stop);
+        stop.start();
         device.expect("exit");
-        assertFalse(frame.isDisplayable());
+        stop.join(10000);
+        assertFalse(stop.isAlive());
+        // and no thread is left waiting for its dispose
+        waitFor(() -> !frame.isDisplayable() && Thread.getAllStackTraces().values().stream()
+                .noneMatch(trace -> Arrays.toString(trace).contains("Window.dispose")));
     }
 
     @Test
