@@ -1784,9 +1784,10 @@ public class CRfbClient implements Runnable {
 			if(cmd==2)
 			{
 				// usb holds the state bits now; the modifier's own usage sets and clears its bit
-				isStateKey(m_keyLayout.VK2USB(e),true);
+				int key=m_keyLayout.VK2USB(e);
+				isStateKey(key,true);
 				writeKeyEvent2(m_nStateKey,cmd);
-				isStateKey(m_keyLayout.VK2USB(e),false);
+				isStateKey(key,false);
 			}else{
 				if( usb != 0x53 && usb != 0x39 )
 				{
