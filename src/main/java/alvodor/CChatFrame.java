@@ -55,8 +55,7 @@ public class CChatFrame extends JFrame {
 
 		// Ctrl+Enter inserts a line break, Enter sends the message
 		KeyStroke enter = KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0);
-		// Modifier 128 is CTRL_DOWN_MASK.
-		KeyStroke Enter = KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 128);
+		KeyStroke Enter = KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, KeyEvent.CTRL_DOWN_MASK);
 		// Fetch the default Enter action before Enter is rebound, then give that action to
 		// Ctrl+Enter.
 		Object obj1 = m_txtSend.getInputMap().get(enter);
@@ -201,12 +200,12 @@ public class CChatFrame extends JFrame {
 		try {
 			byte[] data = new byte[1];
 			data[0] = (byte) 0xFF;
-			// The lock state only picks which request is sent (5 or 6 here). This handler does not
+			// The lock state only picks which request is sent (lock or unlock). This handler does not
 			// change m_bKMLock.
 			if (!m_rfb.m_bKMLock) {
-				m_rfb.writeMsg(5, data, 1, "");
+				m_rfb.writeMsg(CRfbClient.rfbMsgKMLock, data, 1, "");
 			} else {
-				m_rfb.writeMsg(6, data, 1, "");
+				m_rfb.writeMsg(CRfbClient.rfbMsgKMUnlock, data, 1, "");
 			}
 		} catch (Exception e) {
 			JOptionPane.showMessageDialog(this, e.toString(), "Message",
@@ -220,9 +219,9 @@ public class CChatFrame extends JFrame {
 			byte[] data = new byte[1];
 			data[0] = (byte) 0xFF;
 			if (!m_rfb.m_bKVMLock) {
-				m_rfb.writeMsg(3, data, 1, "");
+				m_rfb.writeMsg(CRfbClient.rfbMsgKVMLock, data, 1, "");
 			} else {
-				m_rfb.writeMsg(4, data, 1, "");
+				m_rfb.writeMsg(CRfbClient.rfbMsgKVMUnlock, data, 1, "");
 			}
 		} catch (Exception e) {
 			JOptionPane.showMessageDialog(this, e.toString(), "Message",
@@ -237,9 +236,9 @@ public class CChatFrame extends JFrame {
 			data[0] = (byte) 0xFF;
 
 			if (m_rfb.m_bEnabled) {
-				m_rfb.writeMsg(2, data, 1, "");
+				m_rfb.writeMsg(CRfbClient.rfbMsgChatDisable, data, 1, "");
 			} else {
-				m_rfb.writeMsg(1, data, 1, "");
+				m_rfb.writeMsg(CRfbClient.rfbMsgChatEnable, data, 1, "");
 			}
 			// The local flag flips only after writeMsg returns. A thrown exception leaves it
 			// unchanged.
@@ -293,7 +292,7 @@ public class CChatFrame extends JFrame {
 		text = text.replaceAll("\n", "\r\n  ")+"\r\n";
 
 		try {
-			m_rfb.writeMsg(0, userid, nUserCount, text);
+			m_rfb.writeMsg(CRfbClient.rfbMsgText, userid, nUserCount, text);
 		} catch (Exception e) {
 			JOptionPane.showMessageDialog(this, e.toString(), "Message",
 					JOptionPane.INFORMATION_MESSAGE);

@@ -749,7 +749,7 @@ public class CRfbClient implements Runnable {
 		nSize-=1;
 		readByte2(); 
 		nSize-=1;
-		if(nType==0)
+		if(nType==rfbMsgText)
 		{
 			
 			char []buf=new char[nSize/2];
@@ -766,7 +766,7 @@ public class CRfbClient implements Runnable {
 				str = str.replace("\r\n", "");
 				m_Tool.showText2(str);
 			}
-		}else if(nType==1)
+		}else if(nType==rfbMsgChatEnable)
 		{
 			for(int i=0;i<m_Users.size();i++)
 			{
@@ -777,7 +777,7 @@ public class CRfbClient implements Runnable {
 					break;
 				}
 			}
-		}else if(nType==2)
+		}else if(nType==rfbMsgChatDisable)
 		{
 			for(int i=0;i<m_Users.size();i++)
 			{
@@ -788,12 +788,12 @@ public class CRfbClient implements Runnable {
 					break;
 				}
 			}
-		}else if(nType==3)
+		}else if(nType==rfbMsgKVMLock)
 		{
 			if(nSrcID!=m_nUID)
 			{
 				m_sLockUser=getUsername(nSrcID)+" occupied keyboard, video and mouse";
-				m_Window.m_nViewMode=1;
+				m_Window.m_nViewMode=CVideoPane.VIEW_MODE_KVMLOCK;
 			}
 			else
 				m_bKVMLock=true;
@@ -807,13 +807,13 @@ public class CRfbClient implements Runnable {
 				}
 			}			
 			m_Window.repaint();
-		}else if(nType==4)				
+		}else if(nType==rfbMsgKVMUnlock)				
 		{
 			m_bKVMLock=false;
 			if(nSrcID!=m_nUID)
 			{
 				m_sLockUser="";
-				m_Window.m_nViewMode=0;
+				m_Window.m_nViewMode=CVideoPane.VIEW_MODE_NONE;
 			}
 			for(int i=0;i<m_Users.size();i++)
 			{
@@ -826,12 +826,12 @@ public class CRfbClient implements Runnable {
 			}
 			m_Window.repaint();
 		}
-		else if(nType==5)				
+		else if(nType==rfbMsgKMLock)				
 		{
 			if(nSrcID!=m_nUID)
 			{
 				m_sLockUser=getUsername(nSrcID)+" occupied keyboard and mouse";
-				m_Window.m_nViewMode=2;
+				m_Window.m_nViewMode=CVideoPane.VIEW_MODE_KMLOCK;
 			}
 			else
 				m_bKMLock=true;
@@ -845,13 +845,13 @@ public class CRfbClient implements Runnable {
 				}
 			}
 			m_Window.repaint();
-		}else if(nType==6)
+		}else if(nType==rfbMsgKMUnlock)
 		{
 			m_bKMLock=false;
 			if(nSrcID!=m_nUID)
 			{
 				m_sLockUser="";
-				m_Window.m_nViewMode=0;
+				m_Window.m_nViewMode=CVideoPane.VIEW_MODE_NONE;
 			}
 			for(int i=0;i<m_Users.size();i++)
 			{
@@ -1578,7 +1578,7 @@ public class CRfbClient implements Runnable {
 			}
 			return true;
 		}
-		if( keyCode==524 ) // Windows 鍵
+		if( keyCode==KeyEvent.VK_WINDOWS ) // Windows 鍵
 		{
 			if(keyLocation==KeyEvent.KEY_LOCATION_RIGHT)
 			{

@@ -28,11 +28,8 @@ public class CVideoPane extends JPanel
     
     private Timer m_Timer;
     public boolean inputEnabled = true;
-    /**
-     * 65535 equals KeyEvent.CHAR_UNDEFINED, so both fields start out as "no character".
-     */
-    public char inputKeyChar = 65535;
-    public char PressKeyChar = 65535;
+    public char inputKeyChar = KeyEvent.CHAR_UNDEFINED;
+    public char PressKeyChar = KeyEvent.CHAR_UNDEFINED;
 
     public CVideoPane(ClientFrame frm, CRfbClient rfb)
     {
@@ -178,7 +175,7 @@ public class CVideoPane extends JPanel
             CHotkey.g_hotkey.ProcessHotkey(m_frm, hk, false);
         }
 
-        else if (evt.getKeyCode()!=524)
+        else if (evt.getKeyCode()!=KeyEvent.VK_WINDOWS)
         processLocalKeyEvent(evt);
         
         inputKeyChar = '\u30a8';
@@ -195,7 +192,7 @@ public class CVideoPane extends JPanel
         {
             CHotkey.g_hotkey.ProcessHotkey(m_frm, hk, true);
         }
-        else if(evt.getKeyCode() != 524)
+        else if(evt.getKeyCode() != KeyEvent.VK_WINDOWS)
         {     
            processLocalKeyEvent(evt);
        }
