@@ -1535,14 +1535,14 @@ public class CRfbClient implements Runnable {
 			if(keyLocation==KeyEvent.KEY_LOCATION_RIGHT)
 			{
 				if( bPress )
-					m_nStateKey |= 0x20;
+					m_nStateKey |= USB_RIGHT_SHIFT;
 				else
-					m_nStateKey &= ~0x20;
+					m_nStateKey &= ~USB_RIGHT_SHIFT;
 			}else{
 				if( bPress )
-					m_nStateKey |= 0x2;
+					m_nStateKey |= USB_LEFT_SHIFT;
 				else
-					m_nStateKey &= ~0x2;
+					m_nStateKey &= ~USB_LEFT_SHIFT;
 			}
 			return true;
 		}
@@ -1551,14 +1551,14 @@ public class CRfbClient implements Runnable {
 			if(keyLocation==KeyEvent.KEY_LOCATION_RIGHT)
 			{
 				if( bPress )
-					m_nStateKey |= 0x10;
+					m_nStateKey |= USB_RIGHT_CTRL;
 				else
-					m_nStateKey &= ~0x10;
+					m_nStateKey &= ~USB_RIGHT_CTRL;
 			}else{
 				if( bPress )
-					m_nStateKey |= 0x01;
+					m_nStateKey |= USB_LEFT_CTRL;
 				else
-					m_nStateKey &= ~0x01;
+					m_nStateKey &= ~USB_LEFT_CTRL;
 			}
 			return true;
 		}
@@ -1567,14 +1567,14 @@ public class CRfbClient implements Runnable {
 			if(keyLocation==KeyEvent.KEY_LOCATION_RIGHT)
 			{
 				if( bPress )
-					m_nStateKey |= 0x40;
+					m_nStateKey |= USB_RIGHT_ALT;
 				else
-					m_nStateKey &= ~0x40;
+					m_nStateKey &= ~USB_RIGHT_ALT;
 			}else{
 				if( bPress )
-					m_nStateKey |= 0x04;
+					m_nStateKey |= USB_LEFT_ALT;
 				else
-					m_nStateKey &= ~0x04;
+					m_nStateKey &= ~USB_LEFT_ALT;
 			}
 			return true;
 		}
@@ -1583,14 +1583,14 @@ public class CRfbClient implements Runnable {
 			if(keyLocation==KeyEvent.KEY_LOCATION_RIGHT)
 			{
 				if( bPress )
-					m_nStateKey |= 0x80;
+					m_nStateKey |= USB_RIGHT_GUI;
 				else
-					m_nStateKey &= ~0x80;
+					m_nStateKey &= ~USB_RIGHT_GUI;
 			}else{
 				if( bPress )
-					m_nStateKey |= 0x08;
+					m_nStateKey |= USB_LEFT_GUI;
 				else
-					m_nStateKey &= ~0x08;
+					m_nStateKey &= ~USB_LEFT_GUI;
 			}
 			return true;
 		}
@@ -1882,69 +1882,69 @@ public class CRfbClient implements Runnable {
 		{
 			bState = true;
 			if( down )
-				m_nStateKey |= 0x02;
+				m_nStateKey |= USB_LEFT_SHIFT;
 			else
-				m_nStateKey &= ~0x02;
+				m_nStateKey &= ~USB_LEFT_SHIFT;
 		}
 		if(keyCode==0xE5 ) // right shift
 		{
 			bState = true;
 			if( down )
-				m_nStateKey |= 0x20;
+				m_nStateKey |= USB_RIGHT_SHIFT;
 			else
-				m_nStateKey &= ~0x20;
+				m_nStateKey &= ~USB_RIGHT_SHIFT;
 		}
 		if(keyCode==0xE0 ) // left ctrl
 		{
 			bState = true;
 			if( down )
-				m_nStateKey |= 0x01;
+				m_nStateKey |= USB_LEFT_CTRL;
 			else
-				m_nStateKey &= ~0x01;
+				m_nStateKey &= ~USB_LEFT_CTRL;
 		}
 		if(keyCode==0xE4 ) // right ctrl
 		{
 			bState = true;
 			if( down )
-				m_nStateKey |= 0x10;
+				m_nStateKey |= USB_RIGHT_CTRL;
 			else
-				m_nStateKey &= ~0x10;
+				m_nStateKey &= ~USB_RIGHT_CTRL;
 		}
 		if(keyCode==0xE2 ) // left alt
 		{
 			bState = true;
 			if( down )
-				m_nStateKey |= 0x04;
+				m_nStateKey |= USB_LEFT_ALT;
 			else
-				m_nStateKey &= ~0x04;
+				m_nStateKey &= ~USB_LEFT_ALT;
 		}
 		if(keyCode==0xE6 ) // right alt
 		{
 			bState = true;
 			if( down )
-				m_nStateKey |= 0x40;
+				m_nStateKey |= USB_RIGHT_ALT;
 			else
-				m_nStateKey &= ~0x40;
+				m_nStateKey &= ~USB_RIGHT_ALT;
 		}
 		if(keyCode==0xE3 ) // left gui
 		{
 			bState = true;
 			if( down )
-				m_nStateKey |= 0x08;
+				m_nStateKey |= USB_LEFT_GUI;
 			else
-				m_nStateKey &= ~0x08;
+				m_nStateKey &= ~USB_LEFT_GUI;
 		}
 		if(keyCode==0xE7 ) // right gui
 		{
 			bState = true;
 			if( down )
-				m_nStateKey |= 0x80;
+				m_nStateKey |= USB_RIGHT_GUI;
 			else
-				m_nStateKey &= ~0x80;
+				m_nStateKey &= ~USB_RIGHT_GUI;
 		}
 		// AltGr 按下時不送出左 Ctrl
-		if( ( m_nStateKey&0x40 ) == 0x40 && ( m_nStateKey&0x01 ) == 0x01  )
-			m_nStateKey &= ~0x01;
+		if( ( m_nStateKey&USB_RIGHT_ALT ) == USB_RIGHT_ALT && ( m_nStateKey&USB_LEFT_CTRL ) == USB_LEFT_CTRL  )
+			m_nStateKey &= ~USB_LEFT_CTRL;
 		return bState;
 	}
 	public void setStretch(boolean s){
