@@ -1194,59 +1194,59 @@ public class CRfbClient implements Runnable {
 		int keyCode=evt.getKeyCode();
 		switch (keyCode) {
 			case KeyEvent.VK_BACK_SPACE:
-				keyCode = 0xff08;
+				keyCode = KeyboardDef.XK_BackSpace;
 				break;
 			case KeyEvent.VK_TAB:
-				keyCode = 0xff09;
+				keyCode = KeyboardDef.XK_Tab;
 				break;
 			case KeyEvent.VK_ENTER:
-				keyCode = 0xff0d;
+				keyCode = KeyboardDef.XK_Return;
 				break;
 			case KeyEvent.VK_SHIFT:
-				keyCode = 0xffe1;
+				keyCode = KeyboardDef.XK_Shift_L;
 				break;
 			case KeyEvent.VK_CONTROL:
-				keyCode = 0xffe3;
+				keyCode = KeyboardDef.XK_Control_L;
 				break;
 			case KeyEvent.VK_ALT:
-				keyCode = 0xffe9;
+				keyCode = KeyboardDef.XK_Alt_L;
 				break;
 
 			case KeyEvent.VK_ESCAPE:
-				keyCode = 0xff1b;
+				keyCode = KeyboardDef.XK_Escape;
 				break;
 
 				// Cursor movement
 
 			case KeyEvent.VK_LEFT:
-				keyCode = 0xff51;
+				keyCode = KeyboardDef.XK_Left;
 				break;
 			case KeyEvent.VK_RIGHT:
-				keyCode = 0xff53;
+				keyCode = KeyboardDef.XK_Right;
 				break;
 			case KeyEvent.VK_UP:
-				keyCode = 0xff52;
+				keyCode = KeyboardDef.XK_Up;
 				break;
 			case KeyEvent.VK_DOWN:
-				keyCode = 0xff54;
+				keyCode = KeyboardDef.XK_Down;
 				break;
 			case KeyEvent.VK_INSERT:
-				keyCode = 0xff63;
+				keyCode = KeyboardDef.XK_Insert;
 				break;
 			case KeyEvent.VK_PRINTSCREEN:
-				keyCode = 0xff61;
+				keyCode = KeyboardDef.XK_Print;
 				break;
 			case KeyEvent.VK_HOME:
-				keyCode = 0xff50;
+				keyCode = KeyboardDef.XK_Home;
 				break;
 			case KeyEvent.VK_END:
-				keyCode = 0xff57;
+				keyCode = KeyboardDef.XK_End;
 				break;
 			case KeyEvent.VK_PAGE_UP:
-				keyCode = 0xff55;
+				keyCode = KeyboardDef.XK_Page_Up;
 				break;
 			case KeyEvent.VK_PAGE_DOWN:
-				keyCode = 0xff56;
+				keyCode = KeyboardDef.XK_Page_Down;
 				break;
 
 				// Numpad
@@ -1270,88 +1270,88 @@ public class CRfbClient implements Runnable {
 				break;
 
 			case KeyEvent.VK_NUMPAD0:
-				keyCode = 0xffb0;
+				keyCode = KeyboardDef.XK_KP_0;
 				break;
 			case KeyEvent.VK_NUMPAD1:
-				keyCode = 0xffb1;
+				keyCode = KeyboardDef.XK_KP_1;
 				break;
 			case KeyEvent.VK_NUMPAD2:
-				keyCode = 0xffb2;
+				keyCode = KeyboardDef.XK_KP_2;
 				break;
 			case KeyEvent.VK_NUMPAD3:
-				keyCode = 0xffb3;
+				keyCode = KeyboardDef.XK_KP_3;
 				break;
 			case KeyEvent.VK_NUMPAD4:
-				keyCode = 0xffb4;
+				keyCode = KeyboardDef.XK_KP_4;
 				break;
 			case KeyEvent.VK_NUMPAD5:
-				keyCode = 0xffb5;
+				keyCode = KeyboardDef.XK_KP_5;
 				break;
 			case KeyEvent.VK_NUMPAD6:
-				keyCode = 0xffb6;
+				keyCode = KeyboardDef.XK_KP_6;
 				break;
 			case KeyEvent.VK_NUMPAD7:
-				keyCode = 0xffb7;
+				keyCode = KeyboardDef.XK_KP_7;
 				break;
 			case KeyEvent.VK_NUMPAD8:
-				keyCode = 0xffb8;
+				keyCode = KeyboardDef.XK_KP_8;
 				break;
 			case KeyEvent.VK_NUMPAD9:
-				keyCode = 0xffb9;
+				keyCode = KeyboardDef.XK_KP_9;
 				break;
 
 				// Function keys
 			case KeyEvent.VK_F1:
-				keyCode = 0xffbe;
+				keyCode = KeyboardDef.XK_F1;
 				break;
 			case KeyEvent.VK_F2:
-				keyCode = 0xffbf;
+				keyCode = KeyboardDef.XK_F2;
 				break;
 			case KeyEvent.VK_F3:
-				keyCode = 0xffc0;
+				keyCode = KeyboardDef.XK_F3;
 				break;
 			case KeyEvent.VK_F4:
-				keyCode = 0xffc1;
+				keyCode = KeyboardDef.XK_F4;
 				break;
 			case KeyEvent.VK_F5:
-				keyCode = 0xffc2;
+				keyCode = KeyboardDef.XK_F5;
 				break;
 			case KeyEvent.VK_F6:
-				keyCode = 0xffc3;
+				keyCode = KeyboardDef.XK_F6;
 				break;
 			case KeyEvent.VK_F7:
-				keyCode = 0xffc4;
+				keyCode = KeyboardDef.XK_F7;
 				break;
 			case KeyEvent.VK_F8:
-				keyCode = 0xffc5;
+				keyCode = KeyboardDef.XK_F8;
 				break;
 			case KeyEvent.VK_F9:
-				keyCode = 0xffc6;
+				keyCode = KeyboardDef.XK_F9;
 				break;
 			case KeyEvent.VK_F10:
-				keyCode = 0xffc7;
+				keyCode = KeyboardDef.XK_F10;
 				break;
 			case KeyEvent.VK_F11:
-				keyCode = 0xffc8;
+				keyCode = KeyboardDef.XK_F11;
 				break;
 			case KeyEvent.VK_F12:
-				keyCode = 0xffc9;
+				keyCode = KeyboardDef.XK_F12;
 				break;
 
 			case KeyEvent.VK_CAPS_LOCK:
-				keyCode = 0xffe5;
+				keyCode = KeyboardDef.XK_Caps_Lock;
 				break;
 			case KeyEvent.VK_NUM_LOCK:
-				keyCode = 0xff7f;
+				keyCode = KeyboardDef.XK_Num_Lock;
 				break;
 			case KeyEvent.VK_SCROLL_LOCK:
-				keyCode = 0xff14;
+				keyCode = KeyboardDef.XK_Scroll_Lock;
 				break;
 
 			default:
 				keyCode = evt.getKeyCode();
 				if (keyCode == KeyEvent.VK_DELETE)
-					keyCode = 0xffff;
+					keyCode = KeyboardDef.XK_Delete;
 		}
 
 		// Latin-1 字元碼: å Å ä Ä ö Ö § ½ £
@@ -1448,16 +1448,16 @@ public class CRfbClient implements Runnable {
 
 	void writeModifierKeyEvents(int newModifiers) {
 		if ((newModifiers & CTRL_MASK) != (oldModifiers & CTRL_MASK))
-			writeKeyEvent(0xFFE3, (newModifiers & CTRL_MASK) != 0);
+			writeKeyEvent(KeyboardDef.XK_Control_L, (newModifiers & CTRL_MASK) != 0);
 
 		if ((newModifiers & SHIFT_MASK) != (oldModifiers & SHIFT_MASK))
-			writeKeyEvent(0xFFE1, (newModifiers & SHIFT_MASK) != 0);
+			writeKeyEvent(KeyboardDef.XK_Shift_L, (newModifiers & SHIFT_MASK) != 0);
 
 		if ((newModifiers & META_MASK) != (oldModifiers & META_MASK))
-			writeKeyEvent(0xFFE7, (newModifiers & META_MASK) != 0);
+			writeKeyEvent(KeyboardDef.XK_Meta_L, (newModifiers & META_MASK) != 0);
 
 		if ((newModifiers & ALT_MASK) != (oldModifiers & ALT_MASK))
-			writeKeyEvent(0xFFE9, (newModifiers & ALT_MASK) != 0);
+			writeKeyEvent(KeyboardDef.XK_Alt_L, (newModifiers & ALT_MASK) != 0);
 
 		oldModifiers = newModifiers;
 	}

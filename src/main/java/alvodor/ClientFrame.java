@@ -770,12 +770,12 @@ private void formWindowClosing(java.awt.event.WindowEvent evt) {
  * while the last key goes down and up.
  */
 private void m_btnCADActionPerformed(java.awt.event.ActionEvent evt) {
-        m_rfb.sendKeyEvent(0xffe3, true);
-m_rfb.sendKeyEvent(0xffe9, true);
-m_rfb.sendKeyEvent(0xffff, true);
-m_rfb.sendKeyEvent(0xffff, false);
-m_rfb.sendKeyEvent(0xffe9, false);
-m_rfb.sendKeyEvent(0xffe3, false);
+        m_rfb.sendKeyEvent(KeyboardDef.XK_Control_L, true);
+m_rfb.sendKeyEvent(KeyboardDef.XK_Alt_L, true);
+m_rfb.sendKeyEvent(KeyboardDef.XK_Delete, true);
+m_rfb.sendKeyEvent(KeyboardDef.XK_Delete, false);
+m_rfb.sendKeyEvent(KeyboardDef.XK_Alt_L, false);
+m_rfb.sendKeyEvent(KeyboardDef.XK_Control_L, false);
 }
 
 /**
