@@ -616,7 +616,7 @@ public class KeyboardDef
 		        // rows share key code and location, so the typed character picks the row. The loop
 		        // does not stop on a match, so when more than one row matches the character the
 		        // last one wins.
-		        if(vk==0 || ((vk==0x5C) && (evt.getComponent().getInputContext().getLocale().toString().equals("ja_JP")) ) ) {
+		        if(vk==KeyEvent.VK_UNDEFINED || ((vk==KeyEvent.VK_BACK_SLASH) && (evt.getComponent().getInputContext().getLocale().toString().equals("ja_JP")) ) ) {
 	        		if ((keytable[i][7]==chr) || (keytable[i][8]==chr)){
 	        			code=keytable[i][0];
 	        		}    
@@ -693,13 +693,13 @@ public class KeyboardDef
 			
 			// On a Korean locale, a key with no key code (0), standard location and no character
 			// (65535) is sent as 230, the code the English table gives Right Alt.
-			if(vk==0 && loc==1 && chr==65535 && lang.equalsIgnoreCase("ko_KR" )){
+			if(vk==KeyEvent.VK_UNDEFINED && loc==KeyEvent.KEY_LOCATION_STANDARD && chr==KeyEvent.CHAR_UNDEFINED && lang.equalsIgnoreCase("ko_KR" )){
 				code1= 230;
 			}
 			
 		    // On fr_FR the same undefined key gives 0x35 (53, the code of the English ` row) only
 		    // with Shift held; without Shift it stays 65535.
-		    if(vk==0 && loc==1 && chr==65535 && lang.equalsIgnoreCase("fr_FR")){
+		    if(vk==KeyEvent.VK_UNDEFINED && loc==KeyEvent.KEY_LOCATION_STANDARD && chr==KeyEvent.CHAR_UNDEFINED && lang.equalsIgnoreCase("fr_FR")){
 		    	if((evt.getModifiers() & InputEvent.SHIFT_MASK)==InputEvent.SHIFT_MASK){ 	
 		    		code1=0x35;
 		    	}else code1=65535;
@@ -752,7 +752,7 @@ public class KeyboardDef
       			
       			// Unlike VK2USB, the Korean rule is skipped when the modifiers are exactly
       			// Ctrl+Alt. Any other combination, Ctrl+Alt+Shift included, still gives 230.
-      			if(evt.getModifiers() != (InputEvent.CTRL_MASK | InputEvent.ALT_MASK) && vk==0 && loc==1 && chr==65535 && lang.equalsIgnoreCase("ko_KR" )){
+      			if(evt.getModifiers() != (InputEvent.CTRL_MASK | InputEvent.ALT_MASK) && vk==KeyEvent.VK_UNDEFINED && loc==KeyEvent.KEY_LOCATION_STANDARD && chr==KeyEvent.CHAR_UNDEFINED && lang.equalsIgnoreCase("ko_KR" )){
     				code1= 230;
     			}
     				
@@ -789,7 +789,7 @@ public class KeyboardDef
   		for (i=0;i<keytable.length;i++){
   		    // a typed event has no location; a pressed or released one picks its side or keypad
   		    if(keytable[i][4]==vk && (loc==KeyEvent.KEY_LOCATION_UNKNOWN || keytable[i][6]==loc)){
-  		        if(vk==0 || ((vk==0x5C) && (evt.getComponent().getInputContext().getLocale().toString().equals("ja_JP")) ) ) {
+  		        if(vk==KeyEvent.VK_UNDEFINED || ((vk==KeyEvent.VK_BACK_SLASH) && (evt.getComponent().getInputContext().getLocale().toString().equals("ja_JP")) ) ) {
   	        		if ((keytable[i][7]==chr) || (keytable[i][8]==chr)){
   	        			code=keytable[i][0];
   	        				return code;
@@ -845,7 +845,7 @@ public class KeyboardDef
 			String lang = evt.getComponent().getInputContext().getLocale().toString();
 		    // charKey takes the place of the event's character, so the Korean rule tests the
 		    // passed value against 65535.
-		    if(evt.getModifiers() != (InputEvent.CTRL_MASK | InputEvent.ALT_MASK) && vk==0 && loc==1 && chr==65535 && lang.equalsIgnoreCase("ko_KR" )){
+		    if(evt.getModifiers() != (InputEvent.CTRL_MASK | InputEvent.ALT_MASK) && vk==KeyEvent.VK_UNDEFINED && loc==KeyEvent.KEY_LOCATION_STANDARD && chr==KeyEvent.CHAR_UNDEFINED && lang.equalsIgnoreCase("ko_KR" )){
 				code1= 230;
 			}
 			
