@@ -304,11 +304,7 @@ public class JpegDecoder
 	 */
 	int WORD_hi_lo(int hi, int lo)//used by the huffman code lookup
 	  {
-		      if( lo > 255 || lo < 0)
-		          {
-		    	  	int k = 0;
-		          }
-		      return (int)( (hi << 8) | lo);
+		      return (hi << 8) | lo;
 
 	  }
 	
@@ -342,7 +338,6 @@ public class JpegDecoder
 	void skipKbits(int k)
 	{
 		
-		int look = codebuf >>> 32-k;
 		if(newbits-k <= 0)
 		{
 			
@@ -398,10 +393,10 @@ public class JpegDecoder
 			while(readbits <= 16)
 			{
 				int lookK = lookKbits( readbits);
-				int mja = hmaj[readbits];
+				int maj = hmaj[readbits];
 				int min = hmin[readbits];	
 				
-				if( (lookK <= mja) && (lookK >= min ) )
+				if( (lookK <= maj) && (lookK >= min ) )
 				{
 					skipKbits( readbits);			
 					SSSS = val[WORD_hi_lo( readbits, (lookK-min) )];
@@ -445,9 +440,9 @@ public class JpegDecoder
 				while(readbits <= 16)
 				{					
 					int lookK = lookKbits( readbits);
-					int mja = hmaj[readbits];
+					int maj = hmaj[readbits];
 					int min = hmin[readbits];	  
-					if( (lookK <= mja) && (lookK >= min ) )
+					if( (lookK <= maj) && (lookK >= min ) )
 					{
 						skipKbits( readbits);
 						RRRR = val[WORD_hi_lo( readbits, (lookK-min))];				
@@ -811,48 +806,48 @@ public class JpegDecoder
 
 		//pass 2: process rows
 		//stores into byTileYuv
-		int indexfunny=0;
-		for( col = 0; col<8; col++, indexfunny+=8)
+		int rowStart=0;
+		for( col = 0; col<8; col++, rowStart+=8)
    		{
-			term5 = (int) ( tmp[indexfunny + 0] + tmp[indexfunny + 4] );
-			term8 = (int) ( tmp[indexfunny + 0] - tmp[indexfunny + 4] );
+			term5 = tmp[rowStart + 0] + tmp[rowStart + 4];
+			term8 = tmp[rowStart + 0] - tmp[rowStart + 4];
 
-			term6 = (int) ( tmp[indexfunny + 2] + tmp[indexfunny + 6] );
-			term7 = (int) ( MULTIPLY( tmp[indexfunny + 2] - tmp[indexfunny + 6], FIX_1_414213562 ) - term6 );
+			term6 = tmp[rowStart + 2] + tmp[rowStart + 6];
+			term7 = MULTIPLY( tmp[rowStart + 2] - tmp[rowStart + 6], FIX_1_414213562 ) - term6;
 
-			term1 = (int) ( term5 + term6 );
-			term2 = (int) ( term5 - term6 );
-			term3 = (int) ( term8 + term7 );
-			term4 = (int) ( term8 - term7 );
+			term1 = term5 + term6;
+			term2 = term5 - term6;
+			term3 = term8 + term7;
+			term4 = term8 - term7;
 
 			// odd part
-			term5 = (int) ( tmp[indexfunny + 5] + tmp[indexfunny + 3] );
-			term8 = (int) ( tmp[indexfunny + 5] - tmp[indexfunny + 3] );
-			term6 = (int) ( tmp[indexfunny + 1] + tmp[indexfunny + 7] );
-			term7 = (int) ( tmp[indexfunny + 1] - tmp[indexfunny + 7] );
+			term5 = tmp[rowStart + 5] + tmp[rowStart + 3];
+			term8 = tmp[rowStart + 5] - tmp[rowStart + 3];
+			term6 = tmp[rowStart + 1] + tmp[rowStart + 7];
+			term7 = tmp[rowStart + 1] - tmp[rowStart + 7];
 
-			term10 = (int) (term6 + term5);
-			term6 = (int) ( MULTIPLY( term6 - term5, FIX_1_414213562 ) );
-			term5 = (int) ( MULTIPLY( term8 + term7, FIX_1_847759065 ) );
-			term7 = (int) ( MULTIPLY( term7, FIX_1_082392200 ) - term5 );
-			term8 = (int) ( MULTIPLY( term8, -FIX_2_613125930 ) + term5 - term10 );
+			term10 = term6 + term5;
+			term6 = MULTIPLY( term6 - term5, FIX_1_414213562 );
+			term5 = MULTIPLY( term8 + term7, FIX_1_847759065 );
+			term7 = MULTIPLY( term7, FIX_1_082392200 ) - term5;
+			term8 = MULTIPLY( term8, -FIX_2_613125930 ) + term5 - term10;
 
 			term5 = term6 - term8;
 			term6 = term7 + term5;
 
 			// level shift by 128 and clamp through the range limit table
-			byTileYuv[startIndex+indexfunny + 0] = rlimit_table[ 256 + 128 + IDESCALE( term1 + term10, 3 ) & 1023 ];
-			byTileYuv[startIndex+indexfunny + 7] = rlimit_table[ 256 + 128 + IDESCALE( term1 - term10, 3 ) & 1023 ];
+			byTileYuv[startIndex+rowStart + 0] = rlimit_table[ 256 + 128 + IDESCALE( term1 + term10, 3 ) & 1023 ];
+			byTileYuv[startIndex+rowStart + 7] = rlimit_table[ 256 + 128 + IDESCALE( term1 - term10, 3 ) & 1023 ];
 
 	    
-			byTileYuv[startIndex+indexfunny + 1] = rlimit_table[ 256 + 128 + IDESCALE( term3 + term8, 3 ) & 1023 ];
-			byTileYuv[startIndex+indexfunny + 6] = rlimit_table[ 256 + 128 + IDESCALE( term3 - term8, 3 ) & 1023 ];
+			byTileYuv[startIndex+rowStart + 1] = rlimit_table[ 256 + 128 + IDESCALE( term3 + term8, 3 ) & 1023 ];
+			byTileYuv[startIndex+rowStart + 6] = rlimit_table[ 256 + 128 + IDESCALE( term3 - term8, 3 ) & 1023 ];
 
-			byTileYuv[startIndex+indexfunny + 2] = rlimit_table[ 256 + 128 + IDESCALE( term4 + term5, 3 ) & 1023 ];
-			byTileYuv[startIndex+indexfunny + 5] = rlimit_table[ 256 + 128 + IDESCALE( term4 - term5, 3 ) & 1023 ];
+			byTileYuv[startIndex+rowStart + 2] = rlimit_table[ 256 + 128 + IDESCALE( term4 + term5, 3 ) & 1023 ];
+			byTileYuv[startIndex+rowStart + 5] = rlimit_table[ 256 + 128 + IDESCALE( term4 - term5, 3 ) & 1023 ];
 
-			byTileYuv[startIndex+indexfunny + 4] = rlimit_table[ 256 + 128 + IDESCALE( term2 + term6, 3 ) & 1023 ];
-			byTileYuv[startIndex+indexfunny + 3] = rlimit_table[ 256 + 128 + IDESCALE( term2 - term6, 3 ) & 1023 ];
+			byTileYuv[startIndex+rowStart + 4] = rlimit_table[ 256 + 128 + IDESCALE( term2 + term6, 3 ) & 1023 ];
+			byTileYuv[startIndex+rowStart + 3] = rlimit_table[ 256 + 128 + IDESCALE( term2 - term6, 3 ) & 1023 ];
 		}
 
 	}// compute IDCT
@@ -862,10 +857,10 @@ public class JpegDecoder
 	{
 		int buf;
 	  
-		buf = ((int)Buffer[index+0] & 0xff) |
-		((int)Buffer[index+1] << 8 & 0xff00) |
-		((int)Buffer[index+2] << 16 & 0xff0000) |
-		((int)Buffer[index+3] << 24 & 0xff000000) ;
+		buf = (Buffer[index+0] & 0xff) |
+		(Buffer[index+1] << 8 & 0xff00) |
+		(Buffer[index+2] << 16 & 0xff0000) |
+		(Buffer[index+3] << 24 & 0xff000000) ;
 		index+=4;
 		return buf;
 	}// get another 32 bit (little endian)
@@ -874,10 +869,10 @@ public class JpegDecoder
 	{
 		int buf;
 	  
-		buf = ((int)Buffer[index+3] & 0xff) |
-		((int)Buffer[index+2] << 8 & 0xff00) |
-		((int)Buffer[index+1] << 16 & 0xff0000) |
-		((int)Buffer[index+0] << 24 & 0xff000000) ;
+		buf = (Buffer[index+3] & 0xff) |
+		(Buffer[index+2] << 8 & 0xff00) |
+		(Buffer[index+1] << 16 & 0xff0000) |
+		(Buffer[index+0] << 24 & 0xff000000) ;
 		index+=4;
 		return buf;
 	}// get another 32 bit (big endian)
@@ -1054,7 +1049,7 @@ public class JpegDecoder
 				Decompress( txb, tyb, image,2 );
 				MoveBlockIndex();
 			}
-			else if((((codebuf >>> 30) & 0x3) == 2))
+			else if((((codebuf >>> 30) & 0x3) == VQ_BLOCK_SKIP_CODE))
 			{
 				txb = ( codebuf & 0x3f800000) >>> 23;//7 bit x coordinate
 				tyb = ( codebuf & 0x007f0000) >>> 16;
@@ -1156,11 +1151,11 @@ public class JpegDecoder
 	    		// The blockYnr entries act as read cursors. Each pixel row reads 8 samples from
 	    		// each of two Y blocks, so every block is consumed in row-major order.
 	    		yblocknr = (( y>>3)<<1) + ( x>>3 );
-			    Y = (int)data[blockYnr[yblocknr]++];
+			    Y = data[blockYnr[yblocknr]++];
 			    // For example, pixel (x, y) = (5, 3) uses chroma sample 1 * 8 + 2 = 10.
 			    cc_index =( ( y>>1)<<3) + ( x >> 1);
-			    Cb = (int)data[blockCbnr + cc_index];
-			    Cr = (int)data[blockCrnr + cc_index];
+			    Cb = data[blockCbnr + cc_index];
+			    Cr = data[blockCrnr + cc_index];
 			    Y = conv.get_Y(Y);
 			    	short b = (short) (Y + conv.get_CbtoB(Cb));
 			   	short g = (short) (Y + (( conv.get_CbtoG( Cb )+conv.get_CrtoG( Cr ))>>16));
@@ -1182,7 +1177,6 @@ public class JpegDecoder
 	int Decompress(int txb, int tyb, WritableRaster image,int precachedTable)
 	{
 	    block = 0;// count the block
-	    int byTmpBuf[] = byTileYuv;// buffer for the coded components of the tile
 	    int tt = 0;
 
 		DCY  = process_Huffman_data_unit ( YDC_nr, YAC_nr, DCY );
@@ -1210,7 +1204,7 @@ public class JpegDecoder
 	    DCCr = process_Huffman_data_unit ( CrDC_nr, CrAC_nr, DCCr );
 	    IDCT_transform ( DCT_coeff, tt, precachedTable+1 );
 
-		YUVToRGB( txb, tyb, byTmpBuf, image );
+		YUVToRGB( txb, tyb, byTileYuv, image );
 
 	    return 1;
 	}// decompress primary block
