@@ -149,8 +149,7 @@ public class CHotkey {
                 break;
             case 1:
                 fm.m_rfb.flushKeyEvent();
-                COptionVideo videoDlg = new COptionVideo(fm, fm.m_rfb);
-                videoDlg.setVisible(true);
+                new COptionVideo(fm, fm.m_rfb).setVisible(true);
                 break;
             case 2:
                 fm.m_rfb.flushKeyEvent();

@@ -260,13 +260,12 @@ public class CRfbClient implements Runnable {
 	
 	public void GetChap(byte[] chaldata,byte chalId,byte[] password,byte[] challenge)
 	{
-		int nOffset = 0;
 		try {
 			MessageDigest md = MessageDigest.getInstance("MD5");
 			md.update(chalId);
 			md.update(password);
 			md.update(challenge);
-			md.digest(chaldata, nOffset, 16);
+			md.digest(chaldata, 0, 16);
 		} catch (Exception e) {
 		}
 	}
@@ -442,8 +441,7 @@ public class CRfbClient implements Runnable {
 	}
 
 	int readServerMessageType() throws IOException {
-		int type = is.readUnsignedByte(); // 讀取伺服器訊息類型
-		return type;
+		return is.readUnsignedByte(); // 讀取伺服器訊息類型
 	}
 
 	void readFramebufferUpdate() throws IOException { // 處理畫面內容更新
@@ -466,8 +464,7 @@ public class CRfbClient implements Runnable {
 	}
 
 	synchronized void updateFramebufferSize() {
-		Toolkit toolkit = Toolkit.getDefaultToolkit();
-		Dimension screenSize = toolkit.getScreenSize();
+		Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
 		// the decoder writes whole 16x16 tiles, so the raster grows to the rounded-up screen size
 		int w = (framebufferWidth + 15) & ~15, h = (framebufferHeight + 15) & ~15;
 		if (w > m_image.getWidth() || h > m_image.getHeight())
@@ -755,9 +752,7 @@ public class CRfbClient implements Runnable {
 			char []buf=new char[nSize/2];
 			for(int i=0;i<buf.length;i++)
 				buf[i]=(char) readChar2();
-			String str1=getUsername(nSrcID)+":\r\n";
-			String str2 = new String(buf);
-			String str = str1+str2;
+			String str = getUsername(nSrcID)+":\r\n"+new String(buf);
 			m_Msg.insertString(m_Msg.getLength(), str,null);
 			if(m_frm.m_chat!=null)
 				m_frm.m_chat.scrollToEnd();
@@ -1481,7 +1476,7 @@ public class CRfbClient implements Runnable {
 	}
 	String getUsername(int id) {
 		for (int i = 0; i < m_UserList.size(); i++) {
-			CUserInfo temp = (CUserInfo) m_UserList.get(i);
+			CUserInfo temp = m_UserList.get(i);
 			if (temp.m_nID == id)
 				return temp.m_sName;
 		}

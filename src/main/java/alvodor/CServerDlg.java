@@ -122,9 +122,8 @@ public class CServerDlg extends JDialog {
             m_nPort = -1;
         }
 
-        // b is true when connect fails; the dialog then stays open so the entry can be corrected.
-        boolean b = !m_rfb.connect(m_sHost, m_nPort);
-        if (!b){
+        // A failed connect leaves the dialog open so the entry can be corrected.
+        if (m_rfb.connect(m_sHost, m_nPort)){
             m_bCancel = false;
             setVisible(false);
         }
