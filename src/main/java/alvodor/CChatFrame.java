@@ -55,19 +55,19 @@ public class CChatFrame extends JFrame {
 
 		// Ctrl+Enter inserts a line break, Enter sends the message
 		KeyStroke enter = KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0);
-		KeyStroke Enter = KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, KeyEvent.CTRL_DOWN_MASK);
+		KeyStroke ctrlEnter = KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, KeyEvent.CTRL_DOWN_MASK);
 		// Fetch the default Enter action before Enter is rebound, then give that action to
 		// Ctrl+Enter.
-		Object obj1 = m_txtSend.getInputMap().get(enter);
-		m_txtSend.getActionMap().get(obj1);
-		m_txtSend.getInputMap().put(Enter, obj1);
-		AbstractAction abAction = new AbstractAction() {
+		Object insertBreak = m_txtSend.getInputMap().get(enter);
+		m_txtSend.getActionMap().get(insertBreak);
+		m_txtSend.getInputMap().put(ctrlEnter, insertBreak);
+		AbstractAction sendAction = new AbstractAction() {
 			public void actionPerformed(ActionEvent ae) {
 				sendMsg();
 			}
 		};
 		// Plain Enter now sends the message instead of inserting a line break.
-		m_txtSend.getInputMap().put(enter, abAction);
+		m_txtSend.getInputMap().put(enter, sendAction);
 	}
 
 	/**

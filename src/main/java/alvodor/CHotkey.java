@@ -92,19 +92,19 @@ public class CHotkey {
     {
         m_hotkeycode[index] = code;
     }
-    int CheckHotkey(int nModefire, int nKeyCode)
+    int CheckHotkey(int nModifiers, int nKeyCode)
     {
         int nCode = nKeyCode;
 
-        if ((nModefire & InputEvent.CTRL_DOWN_MASK) == InputEvent.CTRL_DOWN_MASK)
+        if ((nModifiers & InputEvent.CTRL_DOWN_MASK) == InputEvent.CTRL_DOWN_MASK)
         {
             nCode |= 0x2000000;
         }
-        if ((nModefire & InputEvent.ALT_DOWN_MASK) == InputEvent.ALT_DOWN_MASK)
+        if ((nModifiers & InputEvent.ALT_DOWN_MASK) == InputEvent.ALT_DOWN_MASK)
         {
             nCode |= 0x4000000;
         }
-        if ((nModefire & InputEvent.SHIFT_DOWN_MASK) == InputEvent.SHIFT_DOWN_MASK)
+        if ((nModifiers & InputEvent.SHIFT_DOWN_MASK) == InputEvent.SHIFT_DOWN_MASK)
         {
             nCode |= 0x8000000;
         }

@@ -1493,7 +1493,7 @@ public class CRfbClient implements Runnable {
 			is.readFully(b);
 			if(b.length<=0) return false;
 			
-			RSAPublicKey publicKey = RsaCipher.SetPublicKey(b);
+			RSAPublicKey publicKey = RsaCipher.toPublicKey(b);
 			
 			RsaCipher tRsaCipher = new RsaCipher(publicKey);
 

@@ -14,9 +14,9 @@ import javax.swing.JLabel;
  */
 public class CVSDlg extends JDialog {
 
-    public CVSDlg(Frame fram)
+    public CVSDlg(Frame frame)
     {
-        super(fram, "Virtual Storage", true);
+        super(frame, "Virtual Storage", true);
         initComponents();
     }
 

@@ -989,13 +989,13 @@ public void showToolbar(boolean show) {
                             }
                         }
 
-                        CRfbClient m_rfb = new CRfbClient();
-                        CServerDlg dlg = new CServerDlg(null, m_rfb);
+                        CRfbClient rfb = new CRfbClient();
+                        CServerDlg dlg = new CServerDlg(null, rfb);
                         dlg.setVisible(true);
 
                         if (!dlg.m_bCancel) {
-                            if (m_rfb.login()) {
-                                ClientFrame frame = new ClientFrame(m_rfb);
+                            if (rfb.login()) {
+                                ClientFrame frame = new ClientFrame(rfb);
                                 // The frame is made visible before the session starts.
                                 frame.setVisible(true);
                                 frame.startRfb();

@@ -24,7 +24,7 @@ public class RsaCipher {
     }
 
     // reads the key as X.509 (DER) encoded
-    public static RSAPublicKey SetPublicKey(byte[] keyCode)
+    public static RSAPublicKey toPublicKey(byte[] keyCode)
             throws NoSuchAlgorithmException, InvalidKeyException {
         try {
             return (RSAPublicKey) KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(keyCode));
