@@ -1,5 +1,5 @@
 // Stand-in for the KVM-over-IP remote console device, which is hardware and not rebuilt here.
-// It speaks the device's protocol (PROTOCOL.md) as alvodor.CRfbClient reads and writes it: the key
+// It speaks the device's protocol as alvodor.CRfbClient reads and writes it: the key
 // exchange, the password login, the picture of --image as a tile stream, the user list, messages,
 // keyboard lights and video commands; it prints one line for each input event it receives.
 //   java stubs/KvmDevice.java --port 9000 --user admin --pass secret --image stubs/desktop.png

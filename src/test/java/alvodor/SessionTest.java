@@ -36,7 +36,7 @@ import org.junit.jupiter.api.Test;
 
 import stubs.AppletHost;
 
-/** The jobs of a running session, against the stand-in device. */
+/** A running session against the stand-in device. */
 class SessionTest {
     Harness device;
     ClientFrame frame;
