@@ -339,7 +339,7 @@ public class CChatFrame extends JFrame {
 			this.m_rfb.m_frm.m_chat.m_btnEnable.setIcon(new ImageIcon(getClass().getResource("/res/nochaten.PNG")));
 		}
 
-		// Button states by occupied: 0 (with flag bit 2) enables both locks, 1 or a clear flag bit
+		// Button states by occupied: 0 (with the KM flag) enables both locks, 1 or a clear KM flag
 		// disables both, 3 allows only the KM unlock, 2 allows only the KVM unlock. Other values
 		// leave the buttons as they are. m_btnVideo is enabled in cases 0, 2 and 3 and never
 		// disabled here.
@@ -347,7 +347,7 @@ public class CChatFrame extends JFrame {
 
 		int flag = this.m_rfb.m_dwFlag;
 
-		if ((flag & 2) == 2 && occupied == 0) {
+		if ((flag & CRfbClient.SYS_USER_FLAG_KM) == CRfbClient.SYS_USER_FLAG_KM && occupied == 0) {
 			this.m_rfb.m_frm.m_btnVideo.setEnabled(true);
 			
 			this.m_rfb.m_frm.m_chat.m_btnKMLock.setEnabled(true);
@@ -355,12 +355,12 @@ public class CChatFrame extends JFrame {
 			this.m_rfb.m_frm.m_chat.m_btnKVMLock.setIcon(new ImageIcon(getClass().getResource("/res/kvmlock.PNG")));
 			this.m_rfb.m_frm.m_chat.m_btnKMLock.setIcon(new ImageIcon(getClass().getResource("/res/kmlock.PNG")));
 			
-		} else if (occupied == 1 || (flag & 2) != 2) {
+		} else if (occupied == 1 || (flag & CRfbClient.SYS_USER_FLAG_KM) != CRfbClient.SYS_USER_FLAG_KM) {
 			
 			this.m_rfb.m_frm.m_chat.m_btnKMLock.setEnabled(false);
 			this.m_rfb.m_frm.m_chat.m_btnKVMLock.setEnabled(false);
 			
-		} else if ((flag & 2) == 2) {
+		} else if ((flag & CRfbClient.SYS_USER_FLAG_KM) == CRfbClient.SYS_USER_FLAG_KM) {
 			if (occupied == 3) {
 
 				this.m_rfb.m_frm.m_chat.m_btnKMLock.setEnabled(true);

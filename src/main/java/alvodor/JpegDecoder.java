@@ -997,7 +997,7 @@ public class JpegDecoder
 		// outside the tile grid returns 1, and reaching mblocks returns 0.
 		while( mb<mblocks )
 		{	
-			if((((codebuf >>> 30) & 0x3) == JPEG_BLOCK_START_CODE))
+			if((((codebuf >>> 30) & BLOCK_START_MASK) == JPEG_BLOCK_START_CODE))
 			{
 				if( txb >= maxtx )
 				{
@@ -1014,7 +1014,7 @@ public class JpegDecoder
 
 				MoveBlockIndex();
 			}
-			else if((((codebuf >>> 30) & 0x3) == JPEG_BLOCK_SKIP_CODE))
+			else if((((codebuf >>> 30) & BLOCK_START_MASK) == JPEG_BLOCK_SKIP_CODE))
 			{
 				txb = ( codebuf & 0x3f800000) >>> 23;//7 bit x coordinate
 				tyb = ( codebuf & 0x007f0000) >>> 16;
@@ -1033,7 +1033,7 @@ public class JpegDecoder
 				MoveBlockIndex();
 
 			}
-			else if((((codebuf >>> 30) & 0x3) == VQ_BLOCK_START_CODE))
+			else if((((codebuf >>> 30) & BLOCK_START_MASK) == VQ_BLOCK_START_CODE))
 			{
 				if( txb >= maxtx )
 				{
@@ -1049,7 +1049,7 @@ public class JpegDecoder
 				Decompress( txb, tyb, image,2 );
 				MoveBlockIndex();
 			}
-			else if((((codebuf >>> 30) & 0x3) == VQ_BLOCK_SKIP_CODE))
+			else if((((codebuf >>> 30) & BLOCK_START_MASK) == VQ_BLOCK_SKIP_CODE))
 			{
 				txb = ( codebuf & 0x3f800000) >>> 23;//7 bit x coordinate
 				tyb = ( codebuf & 0x007f0000) >>> 16;
