@@ -1759,6 +1759,7 @@ public class CRfbClient implements Runnable {
 	public ClientFrame m_frm;
 	public synchronized void writeKeyEvent2(KeyEvent e,String lang) throws IOException{
 		int usb=m_keyLayout.VK2USB(e);
+		int key=usb; // the key's own usage; usb becomes the state bits for a modifier
 
 		boolean down = (e.getID() == KeyEvent.KEY_PRESSED);
 		int cmd=0;
@@ -1778,8 +1779,7 @@ public class CRfbClient implements Runnable {
 		{
 			if(cmd==2)
 			{
-				// usb holds the state bits now; the modifier's own usage sets and clears its bit
-				int key=m_keyLayout.VK2USB(e);
+				// the modifier's own usage sets and clears its bit
 				isStateKey(key,true);
 				writeKeyEvent2(m_nStateKey,cmd);
 				isStateKey(key,false);
